@@ -1,0 +1,5 @@
+package push.enums;
+
+public enum ZPNsType {
+    NOTIFICATION_THROUGH
+}
