@@ -5,10 +5,13 @@ import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.CatalystInstance;
@@ -18,11 +21,12 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import im.zego.zpns.entity.ZPNsMessage;
+
 import java.util.Collections;
 
 import org.mockito.MockedStatic;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Stands in for the React Native host where it can't run here (tests and the example only):
@@ -63,8 +67,27 @@ public class ReactHostStandIn implements AutoCloseable {
         process.processName = app.getPackageName();
         process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        Shadows.shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+    }
+
+    /**
+     * Android delivers a vendor's message to the app, and the main looper runs.
+     */
+    public void deliver(String method, ZPNsMessage message) {
+        Intent intent = new Intent("im.zego.zim.zpns.intent.action.MESSAGE").setPackage(app.getPackageName());
+        intent.putExtra("method", method);
+        intent.putExtra("zego_push_message", message);
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Android delivers an FCM message to the app, and the main looper runs.
+     */
+    public void deliverFcm(Intent intent) {
+        app.sendBroadcast(intent.setAction("com.google.android.c2dm.intent.RECEIVE"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

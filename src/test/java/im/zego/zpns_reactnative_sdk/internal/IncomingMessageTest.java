@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
@@ -59,19 +58,6 @@ public class IncomingMessageTest {
         host.close();
     }
 
-    private void deliver(String method, ZPNsMessage message) {
-        Intent intent = new Intent("im.zego.zim.zpns.intent.action.MESSAGE").setPackage(host.app.getPackageName());
-        intent.putExtra("method", method);
-        intent.putExtra("zego_push_message", message);
-        host.app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void deliverFcm(Bundle data) {
-        host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ZPNsMessage huaweiMessage() {
         return ZPNsMessage.builder().pushSource(ZPNsConstants.PushSource.HUAWEI)
                 .title("T").content("C").extras("{\"k\":\"v\"}").build();
@@ -94,7 +80,7 @@ public class IncomingMessageTest {
     @Test
     public void vendorThroughMessageInForegroundReachesJs() {
         host.setForeground(true);
-        deliver("on_through_message", huaweiMessage());
+        host.deliver("on_through_message", huaweiMessage());
         ReadableMap message = event("throughMessageReceived");
         assertEquals("T", message.getString("title"));
         assertEquals("C", message.getString("content"));
@@ -109,7 +95,7 @@ public class IncomingMessageTest {
         metaData.putString("ZPNsBackgroundMessageHandlerClassPath", AppHandler.class.getName());
         shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(host.app.getPackageName()).applicationInfo.metaData = metaData;
 
-        deliver("on_through_message", huaweiMessage());
+        host.deliver("on_through_message", huaweiMessage());
         verify(emitter, never()).emit(anyString(), any());
         assertEquals("T", AppHandler.received.getTitle());
         Intent work = shadowOf(host.app).getNextStartedService();
@@ -129,14 +115,14 @@ public class IncomingMessageTest {
     @Test
     public void fcmThroughMessageIsLeftToTheFcmReceiver() {
         host.setForeground(true);
-        deliver("on_through_message", ZPNsMessage.builder().pushSource(ZPNsConstants.PushSource.FCM).title("T").build());
+        host.deliver("on_through_message", ZPNsMessage.builder().pushSource(ZPNsConstants.PushSource.FCM).title("T").build());
         verify(emitter, never()).emit(anyString(), any());
     }
 
     @Test
     public void notificationClickedAndArrivedReachJs() {
-        deliver("on_notification_clicked", huaweiMessage());
-        deliver("on_notification_arrived", huaweiMessage());
+        host.deliver("on_notification_clicked", huaweiMessage());
+        host.deliver("on_notification_arrived", huaweiMessage());
         assertEquals("notificationClicked", event("notificationClicked").getString("event"));
         assertEquals("T", event("notificationArrived").getString("title"));
     }
@@ -144,7 +130,7 @@ public class IncomingMessageTest {
     @Test
     public void fcmDataMessageInForegroundReachesJs() {
         host.setForeground(true);
-        deliverFcm(fcmData());
+        host.deliverFcm(new Intent().putExtras(fcmData()));
         ReadableMap message = event("throughMessageReceived");
         assertEquals("FT", message.getString("title"));
         assertEquals("FC", message.getString("content"));
@@ -154,7 +140,7 @@ public class IncomingMessageTest {
     @Test
     public void fcmDataMessageInBackgroundStartsTheService() {
         host.setForeground(false);
-        deliverFcm(fcmData());
+        host.deliverFcm(new Intent().putExtras(fcmData()));
         assertEquals("FT", shadowOf(host.app).getNextStartedService().getStringExtra("title"));
     }
 
@@ -164,9 +150,8 @@ public class IncomingMessageTest {
         Bundle notification = fcmData();
         notification.putString("gcm.n.e", "1");
         notification.putString("gcm.n.title", "N");
-        deliverFcm(notification);
-        host.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE"));
-        shadowOf(Looper.getMainLooper()).idle();
+        host.deliverFcm(new Intent().putExtras(notification));
+        host.deliverFcm(new Intent());
         verify(emitter, never()).emit(anyString(), any());
         assertNull(shadowOf(host.app).getNextStartedService());
     }
