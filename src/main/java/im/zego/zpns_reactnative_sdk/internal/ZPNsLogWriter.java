@@ -1,5 +1,6 @@
 package im.zego.zpns_reactnative_sdk.internal;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import im.zego.zpns.util.ZPNsLogUtils;
@@ -14,7 +15,7 @@ public class ZPNsLogWriter {
         try {
             ZPNsLogUtils.writeCustomLog(info, tag);
         } catch (UnsatisfiedLinkError e) {
-            Log.i(tag.isEmpty() ? TAG : tag, info);
+            Log.i(TextUtils.isEmpty(tag) ? TAG : tag, info);
         }
     }
 }

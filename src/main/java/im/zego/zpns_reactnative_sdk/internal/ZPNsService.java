@@ -13,7 +13,7 @@ import com.facebook.react.jstasks.HeadlessJsTaskConfig;
  * background.
  */
 public class ZPNsService extends HeadlessJsTaskService {
-    public static final String TASK_NAME = "im.zego.zpns.reactnative.throughMessageReceived";
+    private static final String TASK_NAME = "im.zego.zpns.reactnative.throughMessageReceived";
     private static final long TASK_TIMEOUT_MS = 60000;
 
     /**
