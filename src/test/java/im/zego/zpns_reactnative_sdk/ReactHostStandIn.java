@@ -51,12 +51,11 @@ public class ReactHostStandIn implements AutoCloseable {
     /**
      * FCM gives this token, as Google's servers would.
      */
-    public FirebaseMessaging fcmToken(String token) {
+    public void fcmToken(String token) {
         FirebaseMessaging messaging = mock(FirebaseMessaging.class);
         when(messaging.getToken()).thenReturn(Tasks.forResult(token));
         firebase = mockStatic(FirebaseMessaging.class);
         firebase.when(FirebaseMessaging::getInstance).thenReturn(messaging);
-        return messaging;
     }
 
     /**
