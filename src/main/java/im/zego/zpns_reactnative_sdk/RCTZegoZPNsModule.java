@@ -198,13 +198,14 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
             mBuilder.setSound(soundUri);
         }
 
-        Intent mainIntent = new Intent();
+        // A tap opens the app's launcher activity.
+        Intent mainIntent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         // The payload extra is added only when the payload is non-empty.
         if (!payload.equals("")) mainIntent.putExtra("payload", payload);
-        // Uses request code 0 with an immutable flag, so the same PendingIntent slot is reused for
-        // every call.
+        // Uses request code 0, so the same PendingIntent slot is reused for every call; its extras
+        // are replaced with this call's payload.
         PendingIntent mainPendingIntent = PendingIntent.getActivity(application, 0, mainIntent,
-                PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         mBuilder.setContentIntent(mainPendingIntent);
         mBuilder.setAutoCancel(true);

@@ -134,6 +134,8 @@ public class SdkRulesTest {
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
         assertNull(ZPNsUtils.getMetaStringValueByName(app, "s"));
+        assertNull(ZPNsUtils.getMetaIntValueByName(app, "i"));
+        assertNull(ZPNsUtils.getMetaFloatValueByName(app, "f"));
     }
 
     @Test

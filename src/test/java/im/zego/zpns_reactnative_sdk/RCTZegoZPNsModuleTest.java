@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
@@ -81,12 +84,20 @@ public class RCTZegoZPNsModuleTest {
 
     @Test
     public void addLocalNotificationPostsNotificationOne() {
+        ComponentName launcher = new ComponentName(host.app, "im.zego.example.MainActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(launcher);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        host.module.addLocalNotification(JavaOnlyMap.of("payload", "{\"a\":0}"));
         host.module.addLocalNotification(JavaOnlyMap.of("title", "Hi", "content", "Body", "payload", "{\"a\":1}", "channelID", "calls"));
         Notification notification = shadowOf(host.app.getSystemService(NotificationManager.class)).getNotification(1);
         assertEquals("Hi", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("calls", notification.getChannelId());
-        assertEquals("{\"a\":1}", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("payload"));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(launcher, tap.getComponent());
+        assertEquals("{\"a\":1}", tap.getStringExtra("payload"));
     }
 
     @Test

@@ -52,10 +52,10 @@ public class ZPNsUtils {
     public static String getMetaIntValueByName(Context context, String metaDataName) {
         String value = null;
         try {
-            // Only NameNotFoundException is caught, giving null. A missing key gives "0".
+            // A missing app or meta-data block gives null. A missing key gives "0".
             ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             value = String.valueOf(appInfo.metaData.getInt(metaDataName));
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
         }
         return value;
     }
@@ -70,10 +70,10 @@ public class ZPNsUtils {
     public static String getMetaFloatValueByName(Context context, String metaDataName) {
         String value = null;
         try {
-            // Only NameNotFoundException is caught, giving null. A missing key gives "0.0".
+            // A missing app or meta-data block gives null. A missing key gives "0.0".
             ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
             value = String.valueOf(appInfo.metaData.getFloat(metaDataName));
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
         }
         return value;
     }

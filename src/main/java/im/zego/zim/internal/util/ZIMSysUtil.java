@@ -67,6 +67,7 @@ public final class ZIMSysUtil {
                     copyFile(soFile, targetSo);
                 } catch (Exception ex) {
                     Log.e("ZIM", String.format("copyFile from %s to %s failed", soFile, targetSo), ex);
+                    return loaded;
                 }
             }
 
