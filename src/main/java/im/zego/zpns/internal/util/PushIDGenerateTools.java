@@ -43,22 +43,22 @@ public class PushIDGenerateTools {
             }
 
             byte COMPATIBLE_WITH_V1 = (byte) 0xAF;
-            byte VERSION = (byte) 0x00;
-            byte KIND_PUSH_ID = (byte) 0x01;
+            byte VERSION = 0x00;
+            byte KIND_PUSH_ID = 0x01;
             byte MODE = (byte) (isProduceEnv ? 0x01 : 0x02);
             // Stays 0 for any source not listed below, including null.
             byte PUSH_SOURCE = 0;
 
             if (pushSource == ZPNsConstants.PushSource.HUAWEI) {
-                PUSH_SOURCE = (byte) 0x01;
+                PUSH_SOURCE = 0x01;
             } else if (pushSource == ZPNsConstants.PushSource.XIAOMI) {
-                PUSH_SOURCE = (byte) 0x02;
+                PUSH_SOURCE = 0x02;
             } else if (pushSource == ZPNsConstants.PushSource.VIVO) {
-                PUSH_SOURCE = (byte) 0x03;
+                PUSH_SOURCE = 0x03;
             } else if (pushSource == ZPNsConstants.PushSource.OPPO) {
-                PUSH_SOURCE = (byte) 0x04;
+                PUSH_SOURCE = 0x04;
             } else if (pushSource == ZPNsConstants.PushSource.FCM) {
-                PUSH_SOURCE = (byte) 0x06;
+                PUSH_SOURCE = 0x06;
             }
 
             // The length fields count chars, while the text after them is written as UTF-8 bytes.
@@ -121,10 +121,10 @@ public class PushIDGenerateTools {
             // Hands the same ID to ZIMImpl by reflection. Any failure here is only printed, and
             // the ID is still returned.
             try {
-                Class mClazz = Class.forName("im.zego.zim.internal.ZIMImpl");
-                Method setPushID = mClazz.getMethod("setPushID", new Class[]{String.class});
+                Class<?> zimImplClass = Class.forName("im.zego.zim.internal.ZIMImpl");
+                Method setPushID = zimImplClass.getMethod("setPushID", String.class);
                 String pushID = Base64.getEncoder().encodeToString(arr);
-                setPushID.invoke(mClazz, new Object[]{pushID});
+                setPushID.invoke(zimImplClass, pushID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
