@@ -56,8 +56,7 @@ public class ZPNsLogUtils {
             }
         }
 
-        String logPath = file.getAbsolutePath().toString();
-        return logPath;
+        return file.getAbsolutePath();
 
 
     }
@@ -66,9 +65,7 @@ public class ZPNsLogUtils {
         File file = new File(path);
 
         // mkdirs also returns false when the folder already exists.
-        boolean isMkdir = file.mkdirs();
-
-        return isMkdir;
+        return file.mkdirs();
     }
 
 
