@@ -60,9 +60,9 @@ public abstract class ZPNsMessageReceiver extends IntentReceiver {
             ZPNsBridge.zpnsLogInfo(TAG, "onRegistered command message:" + command.toString());
             onRegistered(context, command);
         } else if ("im.zego.zim.zpns.intent.action.MESSAGE".equals(intentType) && "on_through_message".equals(getIntentMethod(intent))) {
-            ZPNsMessage zimMessage = (ZPNsMessage) intent.getSerializableExtra("zego_push_message");
-            ZPNsBridge.zpnsLogInfo(TAG, "onThroughMessageReceived push message:" + zimMessage.toString());
-            onThroughMessageReceived(context, zimMessage);
+            ZPNsMessage zpnsMessage = (ZPNsMessage) intent.getSerializableExtra("zego_push_message");
+            ZPNsBridge.zpnsLogInfo(TAG, "onThroughMessageReceived push message:" + zpnsMessage.toString());
+            onThroughMessageReceived(context, zpnsMessage);
         } else if ("im.zego.zim.zpns.intent.action.MESSAGE".equals(intentType) && "on_notification_clicked".equals(getIntentMethod(intent))) {
             ZPNsMessage zpnsMessage = (ZPNsMessage) intent.getSerializableExtra("zego_push_message");
             ZPNsBridge.zpnsLogInfo(TAG, "onNotificationClicked push message:" + zpnsMessage.toString());
