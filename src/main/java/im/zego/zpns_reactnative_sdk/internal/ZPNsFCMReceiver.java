@@ -47,10 +47,10 @@ public class ZPNsFCMReceiver extends BroadcastReceiver {
             content = message.getNotification().getBody();
         }else {
             if(message.getData().containsKey("title")){
-                title = (String)message.getData().get("title");
+                title = message.getData().get("title");
             }
             if(message.getData().containsKey("content")){
-                content = (String)message.getData().get("content");
+                content = message.getData().get("content");
             }
         }
         // The whole data map, including title and content, becomes the extras JSON string.
