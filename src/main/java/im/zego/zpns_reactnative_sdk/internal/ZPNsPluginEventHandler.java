@@ -12,6 +12,7 @@ import com.facebook.react.HeadlessJsTaskService;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.google.firebase.messaging.RemoteMessage;
 
 import im.zego.zpns.ZPNsMessageReceiver;
 import im.zego.zpns.entity.ZPNsMessage;
@@ -58,7 +59,7 @@ public class ZPNsPluginEventHandler extends ZPNsMessageReceiver {
      */
     private void sendEvent(Context context, WritableMap params, String eventName) {
         // check whether the react context is null
-        ZPNsLogWriter.writeLog("sendEvent: "+eventName+", ctx is null: "+ String.valueOf(RCTZegoZPNsModule.reactContext==null), "");
+        ZPNsLogWriter.writeLog("sendEvent: "+eventName+", ctx is null: "+ (RCTZegoZPNsModule.reactContext==null), "");
         // Without a React context the event is dropped, not queued.
         if(RCTZegoZPNsModule.reactContext != null){
             // The name gets a fixed prefix, e.g. "registered" is emitted as
@@ -91,10 +92,10 @@ public class ZPNsPluginEventHandler extends ZPNsMessageReceiver {
         if(zpnsMessage.getPushSource() == ZPNsConstants.PushSource.FCM){
             try {
                 Object fcmObject = zpnsMessage.getPushMessage();
-                Class classz = fcmObject.getClass();
+                Class<?> fcmClass = fcmObject.getClass();
                 // getDeclaredMethod finds only methods declared on the runtime class itself; when
                 // none is found the catch below returns false.
-                Method method = classz.getDeclaredMethod("getPriority");
+                Method method = fcmClass.getDeclaredMethod("getPriority");
                 method.setAccessible(true);
 
                 // A null result fails this unboxing and also ends in the catch, giving false.
@@ -102,8 +103,8 @@ public class ZPNsPluginEventHandler extends ZPNsMessageReceiver {
 
                 ZPNsLogWriter.writeLog("FCM message priority: "+msgPriority, "");
 
-                // if priority is high (1), then return true using wakefulService
-                return msgPriority == 1 ? true : false;
+                // if priority is high, then return true using wakefulService
+                return msgPriority == RemoteMessage.PRIORITY_HIGH;
             }catch (Exception | Error e){
                 // FCM use the normal Priority as default value when failed to get
                 return false;
