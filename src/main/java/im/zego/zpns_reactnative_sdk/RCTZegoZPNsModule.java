@@ -125,7 +125,7 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
     public void createNotificationChannel(final ReadableMap channelConfig) {
         // Notification channels exist only from API 26. On older versions this method does
         // nothing.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelID = "";
             String channelName = "";
             String androidSound = "";
@@ -189,7 +189,7 @@ public class RCTZegoZPNsModule extends ReactContextBaseJavaModule {
 
         // The channel ID is applied only when it is non-empty and the device runs API 26 or
         // higher.
-        if (!channelID.equals("") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+        if (!channelID.equals("") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             mBuilder.setChannelId(channelID);
 
         if (!androidSound.equals("")) {
